@@ -1,0 +1,43 @@
+package com.dranoto.sdk.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+import com.dranoto.sdk.util.GradientUtil;
+
+public class PangTextView extends AppCompatTextView {
+
+    public PangTextView(Context context) {
+        super(context);
+        initView();
+    }
+
+    public PangTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public PangTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView();
+    }
+
+    /**
+     * White is the base text colour under the gradient shader.
+     */
+    private void initView() {
+        setTextColor(Color.WHITE);
+    }
+
+    /**
+     * The gradient is rebuilt from the current font metrics on every text change, including the
+     * call from the superclass constructor, so it tracks the text size.
+     */
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        getPaint().setShader(GradientUtil.textGradient(getPaint().getFontMetrics()));
+    }
+}
