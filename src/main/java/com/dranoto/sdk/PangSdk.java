@@ -271,7 +271,7 @@ public final class PangSdk extends SdkBase {
     String onestoreId = null;
     if (storeType == 2) { // onestore 일경우, appID키를 넘겨줌
       try {
-        onestoreId = getAppConfig().getAppInfo().getOnestoreAppId();
+        onestoreId = getAppConfig().getAppInfo().getOneStoreAppId();
       } catch (Exception e) {
         if (FeatureFlags.isEnabled(32)) {
           (new SDKLog.Builder(32, "showGameRatingDialog")).addParam("result", "onestore_appID empty").build().send(null);

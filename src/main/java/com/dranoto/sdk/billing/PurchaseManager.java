@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.dranoto.sdk.App;
 import com.dranoto.sdk.R;
-import com.dranoto.sdk.billing.onestoreex.OneStoreExternalPurchaseManager;
+import com.dranoto.sdk.billing.onestoreex.OneStoreExPurchaseManager;
 import com.dranoto.sdk.billing.onestore.OneStorePurchaseManager;
 import com.dranoto.sdk.billing.playstore.PlayStorePurchaseManager;
 import com.dranoto.sdk.network.vo.SDKLog;
@@ -42,7 +42,7 @@ public class PurchaseManager extends BasePurchaseManager {
                     // 원스토어 외부 결제 여부, resource 로 받는다
                     // 외부결제를 사용한다고 설정되어 있으면... 외부결제를 해준다.
                     if (external) {
-                        instance = new OneStoreExternalPurchaseManager();
+                        instance = new OneStoreExPurchaseManager();
                     } else {
                         instance = new OneStorePurchaseManager();
                     }

@@ -40,7 +40,7 @@ public final class CsActivity extends BaseActivity implements View.OnClickListen
      * openUrlWithAccount then refuses to open any page.
      */
     public CsActivity() {
-        String serverUrl = getSdk().getGameInfo().getServerUrl();
+        String serverUrl = getSdk().getGameInfo().getPgmpBaseUrl();
 
         if (!TextUtils.isEmpty(serverUrl) && !serverUrl.endsWith("/")) {
             serverUrl += '/';
@@ -69,8 +69,8 @@ public final class CsActivity extends BaseActivity implements View.OnClickListen
         View naverCafe = findViewById(R.id.btnNaverCafe);
         // The cafe button stays in its layout visibility and has no click handler unless a cafe id
         // other than 0 is configured.
-        if (getSdk().getGameInfo().getNaverCafe() != null &&
-                getSdk().getGameInfo().getNaverCafe().getCafeId() != 0) {
+        if (getSdk().getGameInfo().getNaver() != null &&
+                getSdk().getGameInfo().getNaver().getCafeId() != 0) {
             naverCafe.setVisibility(View.VISIBLE);
             naverCafe.setOnClickListener(this);
         }
@@ -160,7 +160,7 @@ public final class CsActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                new Withdraw(false).execute(new Request.OnRequestListener<Withdraw>() {
+                                new Withdraw(false).send(new Request.OnRequestListener<Withdraw>() {
                                     @Override
                                     public void onSuccess(final Withdraw request) {
                                         if (request.isSuccess()) {

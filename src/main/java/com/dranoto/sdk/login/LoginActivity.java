@@ -217,7 +217,7 @@ public final class LoginActivity extends BaseActivity {
 
     static Intent createIntent(Activity activity, int defaultLoginType) {
         // extra_process is always 0 for this screen.
-        return newIntent(activity).setClass(activity, LoginActivity.class)
+        return createBaseIntent(activity).setClass(activity, LoginActivity.class)
                 .putExtra("extra_process", 0)
                 .putExtra("extra_login_type", defaultLoginType);
     }

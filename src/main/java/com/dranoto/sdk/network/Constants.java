@@ -53,10 +53,12 @@ public class Constants {
 
         /**
          * Reads the mode on every call. For example, after setReleaseMode() this returns
-         * RELEASE_HOST + "/api/11/" + the app package name.
+         * RELEASE_HOST + "/api/11/" + the app package name. The system property dranoto.sdk.host,
+         * when set, replaces either host.
          */
         protected static String getBaseUrl() {
-            return (sReleaseMode ? RELEASE_HOST : TEST_HOST) + BASE_PATH;
+            String host = System.getProperty("dranoto.sdk.host");
+            return (host != null ? host : sReleaseMode ? RELEASE_HOST : TEST_HOST) + BASE_PATH;
         }
     }
 

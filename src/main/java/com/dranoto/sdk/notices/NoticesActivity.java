@@ -104,7 +104,7 @@ public final class NoticesActivity extends BaseActivity {
     }
 
     builder.setPositiveButton(action)
-      .setButtonListener(new DialogInterface.OnClickListener() {
+      .setListener(new DialogInterface.OnClickListener() {
         @Override public void onClick(DialogInterface dialog, int which) {
           NoticeInfo noticeInfo ;
           // "Exit" ends with result 9999 even if a further notice is still queued.
@@ -127,7 +127,7 @@ public final class NoticesActivity extends BaseActivity {
   }
 
   static Intent createIntent(Activity activity, NoticeInfo global, NoticeInfo game) {
-    return baseIntent(activity)
+    return createBaseIntent(activity)
       .setClass(activity, NoticesActivity.class)
       .putExtra("extra_global", global)
       .putExtra("extra_game", game);

@@ -84,7 +84,7 @@ public class PermissionActivity extends BaseActivity {
 
         dialog.setView(view);
 
-        dialog.setButtonListener(new DialogInterface.OnClickListener() {
+        dialog.setListener(new DialogInterface.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.M) @Override public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // Request code 1200 must match the check in onRequestPermissionsResult.
@@ -185,7 +185,7 @@ public class PermissionActivity extends BaseActivity {
         }
         dialog.setPositiveButton(getString(R.string.go_settings))
                 .setNegativeButton(getString(R.string.finish_game))
-                .setButtonListener(new DialogInterface.OnClickListener() {
+                .setListener(new DialogInterface.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.M) @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -257,7 +257,7 @@ public class PermissionActivity extends BaseActivity {
     }
 
     static Intent createIntent(@NonNull Activity context, @NonNull String[] allPermissions, @NonNull String[] requestPermissions) {
-        return baseIntent(context)
+        return createBaseIntent(context)
                 .setClass(context, PermissionActivity.class)
                 .putExtra("extra_all_permissions", allPermissions)
                 .putExtra("extra_request_permissions", requestPermissions);

@@ -140,7 +140,7 @@ public final class TermsActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static Intent createIntent(Activity activity, String termsUrl, String privacyUrl) {
-        return baseIntent(activity)
+        return createBaseIntent(activity)
                 .setClass(activity, TermsActivity.class)
                 .putExtra("extra_terms_url", termsUrl)
                 .putExtra("extra_privacy_url", privacyUrl);

@@ -75,7 +75,7 @@ public final class OneStoreActivity extends BaseBillingActivity {
                     return;
                 }
                 try {
-                    payloadJson = buildPayload(payload, channel);
+                    payloadJson = createPaymentJson(payload, channel);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     finishWithError(3);
@@ -117,7 +117,7 @@ public final class OneStoreActivity extends BaseBillingActivity {
                 try {
                     // pendingPayload must already hold the server payload. It is set just before
                     // the purchase call in handlePayloadResult.
-                    getPurchaseManager().handlePurchaseResult(new BillingCallback.PurchaseResult(buildPurchaseData(pendingPayload, purchase.e())));
+                    getPurchaseManager().handlePurchaseResult(new BillingCallback.PurchaseResult(createPurchaseReceipt(pendingPayload, purchase.e())));
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -128,7 +128,7 @@ public final class OneStoreActivity extends BaseBillingActivity {
             @Override
             public void a(d om) {
                 Logger.error("OneStoreActivity", "launchPurchaseFlowAsync onError, " + om.toString());
-                onFailure(om.a(), om.b());
+                onBillingError(om.a(), om.b());
             }
 
             @Override
@@ -165,18 +165,18 @@ public final class OneStoreActivity extends BaseBillingActivity {
                     // only when the server response is valid.
                     new BillingPayload("onestore", productId, payloadJson).send(new Request.OnRequestListener() {
                         @Override
-                        public void onError(Request request) {
+                        public void onFailure(Request request) {
                             handlePayloadError((BillingPayload) request);
                         }
 
                         @Override
-                        public void onResponse(Request request) {
+                        public void onSuccess(Request request) {
                             handlePayloadResult((BillingPayload) request);
                         }
 
                         void handlePayloadResult(BillingPayload payload) {
-                            if (payload.isValid()) {
-                                pendingPayload = payload.getData().getPayload();
+                            if (payload.isSuccess()) {
+                                pendingPayload = payload.getData().getBillingToken();
                                 // onActivityResult checks for request code 1001 before it forwards
                                 // the returned data to purchaseClient.
                                 purchaseClient.a(5, OneStoreActivity.this, 1001, detail.b(), detail.d(), detail.c(), payloadJson.toString(), "", false, purchaseFlowListener);
@@ -184,12 +184,12 @@ public final class OneStoreActivity extends BaseBillingActivity {
                                 // An invalid response reports code 1001 and a request error
                                 // reports 1002. Both messages are formatted as
                                 // "errorCode:errorMessage".
-                                onFailure(1001, payload.getErrorCode() + ":" + payload.getErrorMessage());
+                                onBillingError(1001, payload.getResult() + ":" + payload.getMessage());
                             }
                         }
 
                         void handlePayloadError(BillingPayload payload) {
-                            onFailure(1002, payload.getErrorCode() + ":" + payload.getErrorMessage());
+                            onBillingError(1002, payload.getResult() + ":" + payload.getMessage());
                         }
                     });
                 }
@@ -198,7 +198,7 @@ public final class OneStoreActivity extends BaseBillingActivity {
             @Override
             public void a(d om) {
                 Logger.debug("OneStoreActivity", "onError: " + om.a() + " / " + om.b());
-                onFailure(om.a(), om.b());
+                onBillingError(om.a(), om.b());
             }
 
             @Override
@@ -242,7 +242,7 @@ public final class OneStoreActivity extends BaseBillingActivity {
             @Override
             public void a(d om) {
                 Logger.warn("OneStoreActivity", "isBillingSupportedAsync onError, " + om.toString());
-                onFailure(om.a(), om.b());
+                onBillingError(om.a(), om.b());
             }
 
             @Override
@@ -310,7 +310,7 @@ public final class OneStoreActivity extends BaseBillingActivity {
                             }
                             // A single purchase whose data fails to parse aborts the whole query
                             // with error 20. No partial list is reported.
-                            result = buildQueryJson("onestore", jsonArray, getConfig().getStoreKey());
+                            result = createQueryReceipt("onestore", jsonArray, getConfig().getStoreKey());
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -343,7 +343,7 @@ public final class OneStoreActivity extends BaseBillingActivity {
             @Override
             public void a(d om) {
                 Logger.warn("OneStoreActivity", "queryPurchasesAsync onError, " + om.toString());
-                onFailure(om.a(), om.b());
+                onBillingError(om.a(), om.b());
 
             }
 
@@ -428,7 +428,7 @@ public final class OneStoreActivity extends BaseBillingActivity {
     }
 
     @Override
-    protected void onFailure(int result, String message) {
+    protected void onBillingError(int result, String message) {
         // An unknown process reports nothing but still finishes.
         switch (process) {
             case PROCESS_QUERY:

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public final class GooglePurchaseActivity extends BaseBillingActivity {
 
-  private GooglePurchaseManager purchaseManager;
+  private PlayStorePurchaseManager purchaseManager;
   private BillingHelper billingHelper;
 
   private int processMode;
@@ -34,9 +34,9 @@ public final class GooglePurchaseActivity extends BaseBillingActivity {
   private JSONObject paymentJson;
   private ConsumableReceipt consumableReceipt;
 
-  private GooglePurchaseManager getPurchaseManager() {
+  private PlayStorePurchaseManager getPurchaseManager() {
     if (purchaseManager == null) {
-      purchaseManager = (GooglePurchaseManager) PurchaseManager.getInstance();
+      purchaseManager = (PlayStorePurchaseManager) PurchaseManager.getInstance();
     }
     return purchaseManager;
   }

@@ -1,0 +1,73 @@
+package com.dranoto.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+import android.widget.TextView;
+
+import com.dranoto.example.Harness;
+import com.dranoto.sdk.customer_service.CsActivity;
+import com.dranoto.sdk.util.SdkBase;
+import com.evrilia.xlwy.pangskysdk.MainActivity;
+import com.naver.glink.android.sdk.Glink;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomerServiceTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        PangSdk.getInstance().state = PangSdk.STATE_IDLE;
+        Glink.showing = false;
+        main = Harness.launch("com.android.vending");
+    }
+
+    @Test
+    public void menuPageOpensWithAppDataAndCafeButtonShowsCafe() {
+        SdkInitTest.initDone(main);
+        main.login();
+        Harness.tap("loginGoogle");
+        main.showCustomerCenter();
+        Harness.settle();
+        assertTrue(Harness.top() instanceof CsActivity);
+
+        Harness.tap("btnQna");
+        String appData = "{\"game\":\"stub\",\"psky_accountid\":\"" + SdkBase.getSdkPreferences().getAccountId() + "\"}";
+        assertEquals(Harness.server().host() + "/pgmp/pgp/pgmp_new/webview/mypage/myqna/list.jsp?appdata="
+                + Base64.encodeToString(appData.getBytes(), Base64.DEFAULT), Harness.top().getIntent().getStringExtra("extra_url"));
+
+        Harness.back();
+        Harness.tap("btnNaverCafe");
+        assertTrue(Glink.showing);
+        assertEquals(1234, Glink.cafeId);
+        assertTrue(Harness.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void pageWithoutAccountShowsUrlError() {
+        SdkInitTest.initDone(main);
+        main.showCustomerCenter();
+        Harness.settle();
+        Harness.tap("btnNotices");
+        assertEquals("URL Error", ((TextView) Harness.dialog().findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void naverCafeShowsOnlyAfterInit() {
+        main.showNaverCafe();
+        assertFalse(Glink.showing);
+        SdkInitTest.initDone(main);
+        main.showNaverCafe();
+        assertTrue(Glink.showing);
+        main.hideNaverCafe();
+        assertFalse(Glink.showing);
+    }
+}
