@@ -274,7 +274,7 @@ public final class PangSdk extends SdkBase {
         onestoreId = getAppConfig().getAppInfo().getOneStoreAppId();
       } catch (Exception e) {
         if (FeatureFlags.isEnabled(32)) {
-          (new SDKLog.Builder(32, "showGameRatingDialog")).addParam("result", "onestore_appID empty").build().send(null);
+          (new SDKLog.Builder(32, "showGameRatingDialog")).put("result", "onestore_appID empty").build().send(null);
         }
 
         // If the store-2 app id lookup throws, no rating dialog is shown.

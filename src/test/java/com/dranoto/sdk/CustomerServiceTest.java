@@ -34,6 +34,7 @@ public class CustomerServiceTest {
     public void menuPageOpensWithAppDataAndCafeButtonShowsCafe() {
         SdkInitTest.initDone(main);
         main.login();
+        Harness.settle();
         Harness.tap("loginGoogle");
         main.showCustomerCenter();
         Harness.settle();

@@ -149,6 +149,7 @@ public class SdkInitTest {
         assertTrue(PangSdk.getInstance().getPushFlagNight());
 
         main.login();
+        Harness.settle();
         Harness.tap("loginGoogle");
         main.updatePushFlag(false);
         Harness.settle();
