@@ -74,7 +74,7 @@ public abstract class BaseBillingActivity extends BaseActivity {
     /**
      * The unconsumed purchases of an account given to Unity.
      */
-    protected String createQueryReceipt(String market, JSONArray receipts, String id) throws JSONException {
+    public static String createQueryReceipt(String market, JSONArray receipts, String id) throws JSONException {
         return new JSONObject()
                 .put("market", market)
                 .put("account_id", id)

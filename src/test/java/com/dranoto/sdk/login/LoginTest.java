@@ -120,4 +120,23 @@ public class LoginTest {
         Harness.run("login");
         assertTrue(Harness.top() instanceof LoginActivity);
     }
+
+    @Test
+    public void unreachableServerFailsButKeepsTheLogin() throws Exception {
+        login("loginGoogle");
+        String host = System.getProperty("dranoto.sdk.host");
+        System.setProperty("dranoto.sdk.host", "http://127.0.0.1:1");
+        try {
+            Harness.run("login");
+        } finally {
+            System.setProperty("dranoto.sdk.host", host);
+        }
+        assertEquals("OnLoginFail", last("OnLoginFail"));
+        Harness.tap("buttonPositive");
+        Harness.tap("buttonPositive");
+        assertTrue(Harness.top() instanceof MainActivity);
+
+        Harness.run("login");
+        assertEquals(2, UnityPlayer.sent.stream().filter(s -> s.startsWith("OnLoginSuccess")).count());
+    }
 }

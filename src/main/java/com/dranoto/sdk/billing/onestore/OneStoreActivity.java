@@ -45,7 +45,7 @@ public final class OneStoreActivity extends BaseBillingActivity {
 
     /**
      * Holds one of PROCESS_QUERY, PROCESS_PURCHASE or PROCESS_CONSUME. Every listener branches on
-     * it, and onFailure uses it to pick the result type.
+     * it, and onBillingError uses it to pick the result type.
      */
     private int process;
     private OneStorePurchaseManager purchaseManager;

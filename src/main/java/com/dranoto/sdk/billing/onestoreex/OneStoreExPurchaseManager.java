@@ -3,6 +3,7 @@ package com.dranoto.sdk.billing.onestoreex;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 
+import com.dranoto.sdk.billing.BaseBillingActivity;
 import com.dranoto.sdk.billing.BillingCallback;
 import com.dranoto.sdk.billing.ConsumableReceipt;
 import com.dranoto.sdk.billing.PurchaseManager;
@@ -13,7 +14,6 @@ import com.dranoto.sdk.util.SdkBase;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * ONE store external (web) billing: the purchase runs on the payment page in OneStoreExActivity;
@@ -47,9 +47,7 @@ public class OneStoreExPurchaseManager extends PurchaseManager {
                 JSONArray receipts = request.getReceipt();
                 if (receipts != null && receipts.length() > 0) {
                     try {
-                        // the query receipt of BaseBillingActivity.createQueryReceipt, which an activity holds
-                        data = new JSONObject().put("market", "onestore").put("account_id", SdkBase.getSdkPreferences().getStoreKey())
-                                .put("receipts", receipts).toString();
+                        data = BaseBillingActivity.createQueryReceipt("onestore", receipts, SdkBase.getSdkPreferences().getStoreKey());
                     } catch (JSONException e) {
                         onQueryResult(new BillingCallback.QueryResult(20, e.toString()));
                         return;
