@@ -3,6 +3,9 @@ package com.dranoto.example;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,9 +15,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dranoto.sdk.R;
+import com.dranoto.sdk.fcm.PangSdkMessagingService;
 import com.dranoto.sdk.network.API;
 import com.dranoto.stub.SdkServerStub;
 import com.evrilia.xlwy.pangskysdk.MainActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +230,15 @@ public final class Harness {
             case "wait":
                 waitSeconds(Integer.parseInt(words[1]));
                 return;
+            case "push":
+                push(new JSONObject(line.trim().substring(4)));
+                return;
+            case "notification":
+                Application app = RuntimeEnvironment.getApplication();
+                List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                app.startActivity(shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                settle();
+                return;
         }
         MainActivity main = (MainActivity) stack.get(0).get();
         for (Method method : MainActivity.class.getMethods()) {
@@ -237,6 +256,26 @@ public final class Harness {
             }
         }
         throw new IllegalArgumentException("unknown line: " + line);
+    }
+
+    /** Firebase delivers a data message to the app's messaging service; prints the notification it posts. */
+    private static void push(JSONObject data) {
+        Map<String, String> map = new HashMap<>();
+        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, data.optString(key));
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> before = shadowOf(manager).getAllNotifications();
+        Robolectric.buildService(PangSdkMessagingService.class).create().get().onMessageReceived(new RemoteMessage(map));
+        String posted = "  no notification";
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (!before.contains(notification)) {
+                posted = "  notification: " + shadowOf(notification).getContentTitle() + " / " + shadowOf(notification).getContentText();
+            }
+        }
+        System.out.println(posted);
+        settle();
     }
 
     /** What is on screen: the activity on top and the texts of a dialog that shows. */
