@@ -75,6 +75,10 @@ public class OneStoreExPurchaseManager extends PurchaseManager {
                     onFailure(request);
                     return;
                 }
+                if (request.getSuccessCount() == 0) {
+                    onConsumeResult(new BillingCallback.ConsumeResult(12, "No purchase matches the receipt"));
+                    return;
+                }
                 onConsumeResult(new BillingCallback.ConsumeResult(request.getSuccessCount()));
             }
 

@@ -6,17 +6,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.android.vending.billing.InAppBillingService;
 import com.dranoto.sdk.util.Logger;
 
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Talks to Google Play's in-app billing service (API 3). Every listener is called later on the
- * main thread, and never after dispose(). The license key would check purchase signatures: the
- * service stand-in signs nothing, so no check is made.
+ * main thread, and never after dispose(). Each purchase's data must verify against its signature
+ * with the license key (the app's RSA public key, base64 X.509); an empty or unreadable key verifies none.
  */
 public final class BillingHelper {
 
@@ -37,6 +41,7 @@ public final class BillingHelper {
     }
 
     private final String packageName;
+    private final String licenseKey;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean debugLogging;
     private boolean disposed;
@@ -45,6 +50,7 @@ public final class BillingHelper {
 
     public BillingHelper(Context context, String licenseKey) {
         this.packageName = context.getPackageName();
+        this.licenseKey = licenseKey;
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -69,8 +75,12 @@ public final class BillingHelper {
         BillingResult result = new BillingResult(response, "Inventory refreshed.");
         if (response == 0) {
             try {
-                for (String json : bundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST")) {
-                    inventory.addPurchase(new Purchase(json));
+                List<String> data = bundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+                List<String> signatures = bundle.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+                for (int i = 0; i < data.size(); i++) {
+                    if (verify(data.get(i), signatures.get(i))) {
+                        inventory.addPurchase(new Purchase(data.get(i)));
+                    }
                 }
             } catch (Exception e) {
                 result = new BillingResult(-1002, "Bad purchase data in inventory.");
@@ -119,6 +129,8 @@ public final class BillingHelper {
             listener.onPurchaseFinished(new BillingResult(-1005, "User canceled."), null);
         } else if (response != 0) {
             listener.onPurchaseFinished(new BillingResult(response, "Problem purchasing item."), null);
+        } else if (!verify(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
+            listener.onPurchaseFinished(new BillingResult(-1003, "Signature verification failed"), null);
         } else {
             try {
                 listener.onPurchaseFinished(new BillingResult(0, "Success"), new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA")));
@@ -148,6 +160,18 @@ public final class BillingHelper {
     public void dispose() {
         disposed = true;
         purchaseListener = null;
+    }
+
+    private boolean verify(String data, String signature) {
+        try {
+            Signature check = Signature.getInstance("SHA1withRSA");
+            check.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(licenseKey, Base64.DEFAULT))));
+            check.update(data.getBytes("UTF-8"));
+            return check.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            log("verify: " + e);
+            return false;
+        }
     }
 
     private void post(final Runnable runnable) {

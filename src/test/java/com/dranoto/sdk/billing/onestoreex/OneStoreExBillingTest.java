@@ -115,6 +115,10 @@ public class OneStoreExBillingTest {
         login("ex4");
         buy("gem_100", true);
         String orderId = sent("OnPaySuccess").getJSONObject("receipt").getString("orderId");
+        main.payVerityResult("gem_100", "IMP.999");
+        Harness.settle();
+        assertTrue(Harness.screen(), Harness.screen().contains("consume fail"));
+        Harness.back();
         main.payVerityResult("gem_100", orderId);
         Harness.settle();
         assertTrue(Harness.screen(), Harness.screen().contains("consume success"));

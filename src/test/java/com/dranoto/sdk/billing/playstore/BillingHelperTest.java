@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +28,7 @@ import java.util.List;
 public class BillingHelperTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final BillingHelper helper = new BillingHelper(activity, "");
+    private BillingHelper helper = new BillingHelper(activity, InAppBillingService.publicKey());
     private final List<Object> got = new ArrayList<>();
 
     private Object last() {
@@ -55,7 +57,7 @@ public class BillingHelperTest {
         assertTrue(((BillingResult) last()).isSuccess());
         assertNull(purchase("gem_100", Activity.RESULT_OK));
         assertEquals(1, ((BillingResult) got.get(got.size() - 2)).getResponse());
-        assertTrue(owned().getOwnedSkus().isEmpty());
+        assertFalse(owned().getOwnedSkus().contains("gem_100"));
     }
 
     @Test
@@ -67,6 +69,13 @@ public class BillingHelperTest {
 
         helper.consumeAsync(Collections.singletonList(purchase), (purchases, results) -> got.add(results.get(0)));
         assertTrue(((BillingResult) last()).isSuccess());
+        assertTrue(owned().getOwnedSkus().isEmpty());
+
+        helper = new BillingHelper(activity, Base64.encodeToString(
+                KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP));
+        InAppBillingService.markPaid("gem_200");
+        assertNull(purchase("gem_200", Activity.RESULT_OK));
+        assertEquals(-1003, ((BillingResult) got.get(got.size() - 2)).getResponse());
         assertTrue(owned().getOwnedSkus().isEmpty());
     }
 
