@@ -47,6 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Harness {
     private static SdkServerStub server;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The notification that the latest push line posted. */
+    private static Notification posted;
 
     private Harness() {
     }
@@ -235,8 +237,7 @@ public final class Harness {
                 return;
             case "notification":
                 Application app = RuntimeEnvironment.getApplication();
-                List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-                app.startActivity(shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                app.startActivity(shadowOf(posted.contentIntent).getSavedIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 settle();
                 return;
         }
@@ -268,13 +269,14 @@ public final class Harness {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> before = shadowOf(manager).getAllNotifications();
         Robolectric.buildService(PangSdkMessagingService.class).create().get().onMessageReceived(new RemoteMessage(map));
-        String posted = "  no notification";
+        String line = "  no notification";
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
             if (!before.contains(notification)) {
-                posted = "  notification: " + shadowOf(notification).getContentTitle() + " / " + shadowOf(notification).getContentText();
+                posted = notification;
+                line = "  notification: " + shadowOf(notification).getContentTitle() + " / " + shadowOf(notification).getContentText();
             }
         }
-        System.out.println(posted);
+        System.out.println(line);
         settle();
     }
 

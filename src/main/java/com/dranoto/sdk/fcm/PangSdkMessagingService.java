@@ -104,9 +104,15 @@ public final class PangSdkMessagingService extends FirebaseMessagingService {
         if (extra != null) {
             intent.putExtra(EXTRA_PAYLOAD, extra);
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so the newest "extra" replaces the payload of those still shown.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT, null);
+        // A missing or non-numeric sortID gives 0. A push with the same id replaces the
+        // notification already shown under it.
+        int notifyId = 0;
+        try {
+            notifyId = Integer.parseInt(map.get("sortID"));
+        } catch (Exception e) {}
+
+        // The sortID is the request code, so each notification keeps its own "extra".
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT, null);
 
         Notification.BigTextStyle style = new Notification.BigTextStyle();
 
@@ -119,13 +125,6 @@ public final class PangSdkMessagingService extends FirebaseMessagingService {
         if (pendingIntent != null) {
             builder.setContentIntent(pendingIntent);
         }
-
-        // A missing or non-numeric sortID gives 0. A push with the same id replaces the
-        // notification already shown under it.
-        int notifyId = 0;
-        try {
-            notifyId = Integer.parseInt(map.get("sortID"));
-        } catch (Exception e) {}
 
         int smallIconDrawable = getResources().getIdentifier("dranoto_sdk_push_icon", "drawable", getPackageName());
         // getIdentifier returns 0 when the app defines no such drawable.

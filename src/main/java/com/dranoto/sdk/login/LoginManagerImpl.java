@@ -13,7 +13,6 @@ import com.dranoto.sdk.util.SdkPreferences;
 
 import org.json.JSONObject;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,18 +22,10 @@ import java.util.Map;
  */
 final class LoginManagerImpl extends LoginManager {
     private LoginStateCallback loginStateCallback;
-    private WeakReference<LoginActivity> loginActivity;
-    private LoginHandler handler;
-
-    @Override
-    LoginActivity getLoginActivity() {
-        return loginActivity == null ? null : loginActivity.get();
-    }
 
     @Override
     LoginHandler startLogin(int loginType, LoginHandler.LoginCallback cb) {
-        handler = createHandler(loginType, cb);
-        return handler;
+        return createHandler(loginType, cb);
     }
 
     private static LoginHandler createHandler(int loginType, LoginHandler.LoginCallback cb) {
@@ -69,11 +60,6 @@ final class LoginManagerImpl extends LoginManager {
     }
 
     @Override
-    void setActivity(LoginActivity loginActivity) {
-        this.loginActivity = new WeakReference<>(loginActivity);
-    }
-
-    @Override
     void reportLoginError(String providerName, int errorCode, String errorMessage) {
         Logger.info("LoginManager", "login error: " + providerName + " / " + errorCode + " / " + errorMessage);
         if (loginStateCallback != null) {
@@ -97,15 +83,6 @@ final class LoginManagerImpl extends LoginManager {
     @Override
     int getLoginType() {
         return getSdkPreferences().getLoginType();
-    }
-
-    @Override
-    void release() {
-        if (handler != null) {
-            handler.release();
-            handler = null;
-        }
-        loginActivity = null;
     }
 
     @Override

@@ -130,16 +130,8 @@ public final class SdkPreferences {
         this.pushPayload = payload;
     }
 
-    public String getLoginId() {
-        return prefs().getString("login_id", null);
-    }
-
     public void setLoginId(String loginId) {
         put("login_id", loginId);
-    }
-
-    public String getEmail() {
-        return prefs().getString("email", null);
     }
 
     public void setEmail(String email) {

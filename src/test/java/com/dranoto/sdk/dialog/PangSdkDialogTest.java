@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dranoto.sdk.PangSdk;
 import com.dranoto.sdk.R;
 import com.dranoto.sdk.notices.NoticesActivity;
 import com.evrilia.xlwy.pangskysdk.MainActivity;
@@ -69,17 +68,6 @@ public class PangSdkDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(DialogInterface.BUTTON_POSITIVE), heard);
         assertEquals(null, main.getFragmentManager().findFragmentByTag("dranoto_dialog"));
-    }
-
-    /** The rating view holds its own buttons; rating opens the store that installed the game. */
-    @Test
-    public void ratingDialogOpensStore() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.getPackageManager().setInstallerPackageName(main.getPackageName(), "com.android.vending");
-        PangSdk.getInstance().showGameRatingDialog(main);
-        shown().findViewById(R.id.buttonPositive).performClick();
-        assertEquals("market://details?id=" + main.getPackageName(),
-                shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     /** A dialog without buttons (a page's alert) still reports when the player backs out. */

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dranoto.sdk.PangSdk;
+import com.dranoto.sdk.R;
 import com.dranoto.sdk.util.SdkBase;
 import com.evrilia.xlwy.pangskysdk.MainActivity;
 import com.facebook.appevents.AppEventsLogger;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +46,7 @@ public class PushTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private List<Notification> push(String content) {
+    private ShadowNotificationManager push(String content, String extra, String sortID) {
         SdkBase.getSdkPreferences().setLanguage("en");
         Map<String, String> map = new HashMap<>();
         map.put("title", "T");
@@ -53,22 +55,23 @@ public class PushTest {
             map.put("locale", "{\"ko\":[\"K\",\"KC\"],\"en\":[\"Hi\",\"Body\"]}");
         }
         map.put("channel", "{\"id\":\"event\",\"name\":\"Events\"}");
-        map.put("extra", "x1");
-        map.put("sortID", "7");
+        map.put("extra", extra);
+        map.put("sortID", sortID);
         Robolectric.buildService(PangSdkMessagingService.class).create().get().onMessageReceived(new RemoteMessage(map));
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     private Intent tap() {
-        return shadowOf(push("C").get(0).contentIntent).getSavedIntent();
+        return shadowOf(push("C", "x1", "7").getAllNotifications().get(0).contentIntent).getSavedIntent();
     }
 
     @Test
     public void dataMessageBecomesLocalizedNotification() {
-        Notification notification = push("C").get(0);
+        Notification notification = push("C", "x1", "7").getAllNotifications().get(0);
         assertEquals("Hi", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Body", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("event", notification.getChannelId());
+        assertEquals(R.drawable.dranoto_sdk_push_icon, notification.getSmallIcon().getResId());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NotificationEventActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("x1", PangSdkMessagingService.getExtraPayload(tap));
@@ -76,18 +79,20 @@ public class PushTest {
 
     @Test
     public void emptyContentPostsNone() {
-        assertTrue(push("").isEmpty());
+        assertTrue(push("", "x1", "7").getAllNotifications().isEmpty());
     }
 
     @Test
     public void tapOpensTheAppAndGameGetsExtraOnce() {
-        Robolectric.buildActivity(NotificationEventActivity.class, tap()).setup();
+        push("C", "gift-1", "3");
+        Notification older = push("C", "sale-9", "4").getNotification(3);
+        Robolectric.buildActivity(NotificationEventActivity.class, shadowOf(older.contentIntent).getSavedIntent()).setup();
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), launched.getComponent().getClassName());
 
         ActivityController<Game> game = Robolectric.buildActivity(Game.class, launched).setup();
         game.pause().resume();
-        assertEquals("[x1]", game.get().data.toString());
+        assertEquals("[gift-1]", game.get().data.toString());
     }
 
     @Test

@@ -55,10 +55,6 @@ public class SDKLog extends PSRequest<SDKLog> {
             return this;
         }
 
-        public Builder addParam(String key, Object value) {
-            return put(key, value);
-        }
-
         public SDKLog build() {
             return new SDKLog(flag, name, params);
         }
