@@ -130,6 +130,7 @@ public final class PangSdk extends SdkBase {
     }
 
     if (!checkApiKey(activity)) {
+      state = STATE_IDLE;
       listener.onError(20000, "not find dranoto_api_key in string resources.");
       return;
     }
@@ -159,7 +160,7 @@ public final class PangSdk extends SdkBase {
     * @param listener 결과를 받을 Listener
     */
   public void updatePushFlags(boolean isAllow, final boolean isNightAllow, final OnUpdatePushFlagListener listener) {
-      new UpdatePushFlag(true, isNightAllow).send(new Request.OnRequestListener() {
+      new UpdatePushFlag(isAllow, isNightAllow).send(new Request.OnRequestListener() {
         @Override
         public void onSuccess(Request request) {
           // "this" here is the anonymous listener, which carries the two helper methods.

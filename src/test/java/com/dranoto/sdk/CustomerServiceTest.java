@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Base64;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.dranoto.example.Harness;
@@ -17,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
@@ -42,8 +44,9 @@ public class CustomerServiceTest {
 
         Harness.tap("btnQna");
         String appData = "{\"game\":\"stub\",\"psky_accountid\":\"" + SdkBase.getSdkPreferences().getAccountId() + "\"}";
-        assertEquals(Harness.server().host() + "/pgmp/pgp/pgmp_new/webview/mypage/myqna/list.jsp?appdata="
-                + Base64.encodeToString(appData.getBytes(), Base64.DEFAULT), Harness.top().getIntent().getStringExtra("extra_url"));
+        Uri url = Uri.parse(Harness.top().getIntent().getStringExtra("extra_url"));
+        assertEquals(Harness.server().host() + "/pgmp/pgp/pgmp_new/webview/mypage/myqna/list.jsp", url.buildUpon().clearQuery().toString());
+        assertEquals(appData, new String(Base64.getDecoder().decode(url.getQueryParameter("appdata"))));
 
         Harness.back();
         Harness.tap("btnNaverCafe");

@@ -81,6 +81,17 @@ public class SdkInitTest {
     }
 
     @Test
+    public void interruptedPermissionRequestAsksAgain() {
+        main.init(false);
+        Harness.settle();
+        Harness.tap("buttonPositive");
+        Harness.top().onRequestPermissionsResult(1200, new String[0], new int[0]);
+        Harness.settle();
+        assertTrue(Harness.top() instanceof PermissionActivity);
+        assertEquals(0, successes());
+    }
+
+    @Test
     public void agreedTermsAreNotAskedAgain() {
         String host = Harness.server().host();
         SdkBase.getAppConfig().setAgreed(true);
@@ -154,5 +165,16 @@ public class SdkInitTest {
         main.updatePushFlag(false);
         Harness.settle();
         assertFalse(PangSdk.getInstance().getPushFlagNight());
+
+        Harness.server().received.clear();
+        PangSdk.getInstance().updatePushFlags(false, true, new PangSdk.OnUpdatePushFlagListener() {
+            @Override public void onSuccess() {
+            }
+
+            @Override public void onError(int errorCode, String errorMessage) {
+            }
+        });
+        Harness.settle();
+        assertTrue(Harness.server().received.get(0), Harness.server().received.get(0).contains("\"allow_daytime\":false"));
     }
 }

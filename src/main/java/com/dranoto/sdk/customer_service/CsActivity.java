@@ -3,6 +3,7 @@ package com.dranoto.sdk.customer_service;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -115,9 +116,9 @@ public final class CsActivity extends BaseActivity implements View.OnClickListen
         }
 
         // The page URLs have no query string, so "?" is the right separator. The parameter is
-        // pgmp, or the pgmp JSON with psky_accountid added, as Base64 of its default-charset
-        // bytes.
-        url += "?appdata=" + Base64.encodeToString(appData.getBytes(), Base64.DEFAULT);
+        // pgmp, or the pgmp JSON with psky_accountid added, as unwrapped Base64 of its
+        // default-charset bytes, percent-encoded for the query.
+        url += "?appdata=" + Uri.encode(Base64.encodeToString(appData.getBytes(), Base64.NO_WRAP));
         Logger.debug("CsActivity", url);
         startActivity(CsWebActivity.createIntent(this, url));
     }

@@ -32,6 +32,7 @@ import com.dranoto.sdk.util.PermissionUtil;
 import com.dranoto.sdk.view.PangTextView;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -145,7 +146,7 @@ public class PermissionActivity extends BaseActivity {
                 // The description is found by name. For example, group
                 // "android.permission-group.CAMERA" gives "desc_permission_camera". A missing
                 // string yields id 0 and empty text.
-                int descResId = getResources().getIdentifier("desc_permission_" + permissionName.toLowerCase(), "string", getPackageName());
+                int descResId = getResources().getIdentifier("desc_permission_" + permissionName.toLowerCase(Locale.US), "string", getPackageName());
                 descText.setText(getDescriptionText(descResId));
 
                 // Applied after the defaults, so a configured icon or text replaces them.
@@ -226,8 +227,9 @@ public class PermissionActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.M) @Override
     public void onRequestPermissionsResult(int requestCode, final @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (1200 == requestCode) {
-            boolean denied = false;
-            // permissions and grantResults are parallel arrays.
+            // permissions and grantResults are parallel arrays. They are empty when the request
+            // was interrupted, and then nothing was granted.
+            boolean denied = grantResults.length == 0;
             for (int i = 0, size = permissions.length; i < size; ++i) {
                 String permission = permissions[i];
                 final int grantResult = grantResults[i];

@@ -84,6 +84,10 @@ public class BounceLinearLayout extends LinearLayout {
         } else if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
             pivotX = 1;
         }
+        // After construction the animations are rebuilt so that they use the new pivots.
+        if (pressAnimation != null) {
+            initAnimations();
+        }
     }
 
     @Override

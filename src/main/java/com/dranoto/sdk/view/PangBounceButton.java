@@ -89,8 +89,8 @@ public class PangBounceButton extends AppCompatCheckedTextView {
 
     /**
      * This also runs inside the superclass constructor, before field initializers.
-     * textGradientEnabled is still false at that point, so it returns before enabledGradient
-     * exists.
+     * textGradientEnabled is still false at that point, so it returns before currentGradient
+     * exists. Later it keeps the gradient of the current enabled state.
      */
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
@@ -98,7 +98,7 @@ public class PangBounceButton extends AppCompatCheckedTextView {
         if (!textGradientEnabled) {
             return;
         }
-        getPaint().setShader(enabledGradient);
+        getPaint().setShader(currentGradient);
     }
 
     public void setBounceGravity(int gravity) {
@@ -138,7 +138,7 @@ public class PangBounceButton extends AppCompatCheckedTextView {
                 currentGradient = disabledGradient;
                 getPaint().setShader(currentGradient);
             } else {
-                setTextColor(textColor | 0x7f000000);
+                setTextColor((textColor & 0x00ffffff) | 0x7f000000);
             }
         }
     }

@@ -89,8 +89,11 @@ public class TermsView extends WebView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Any reported error stops loading and marks the whole load as failed for
-                // onPageFinished.
+                // An error of the page itself stops loading and marks the whole load as failed
+                // for onPageFinished. A failed image or other sub-resource does not.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 view.stopLoading();
                 loadFailed = true;
                 listener.onError();
