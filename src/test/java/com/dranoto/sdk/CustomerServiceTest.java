@@ -28,6 +28,7 @@ public class CustomerServiceTest {
     @Before
     public void setUp() {
         PangSdk.getInstance().state = PangSdk.STATE_IDLE;
+        SdkBase.getAppConfig().reset(); // a new process has no game information before init
         Glink.showing = false;
         main = Harness.launch("com.android.vending");
     }
@@ -61,6 +62,14 @@ public class CustomerServiceTest {
         main.showCustomerCenter();
         Harness.settle();
         Harness.tap("btnNotices");
+        assertEquals("URL Error", ((TextView) Harness.dialog().findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void menuBeforeInitShowsUrlError() {
+        main.showCustomerCenter();
+        Harness.settle();
+        Harness.tap("btnQna");
         assertEquals("URL Error", ((TextView) Harness.dialog().findViewById(R.id.title)).getText().toString());
     }
 

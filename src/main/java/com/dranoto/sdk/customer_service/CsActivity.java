@@ -38,10 +38,11 @@ public final class CsActivity extends BaseActivity implements View.OnClickListen
     /**
      * URLs are built once, at construction. A server URL without a trailing slash gets one, so
      * "x/y" becomes "x/y/" and the paths below join cleanly. An empty server URL stays empty, and
-     * openUrlWithAccount then refuses to open any page.
+     * openUrlWithAccount then refuses to open any page, as it does before the game information
+     * has loaded.
      */
     public CsActivity() {
-        String serverUrl = getSdk().getGameInfo().getPgmpBaseUrl();
+        String serverUrl = getSdk().getGameInfo() == null ? null : getSdk().getGameInfo().getPgmpBaseUrl();
 
         if (!TextUtils.isEmpty(serverUrl) && !serverUrl.endsWith("/")) {
             serverUrl += '/';
@@ -70,7 +71,7 @@ public final class CsActivity extends BaseActivity implements View.OnClickListen
         View naverCafe = findViewById(R.id.btnNaverCafe);
         // The cafe button stays in its layout visibility and has no click handler unless a cafe id
         // other than 0 is configured.
-        if (getSdk().getGameInfo().getNaver() != null &&
+        if (getSdk().getGameInfo() != null && getSdk().getGameInfo().getNaver() != null &&
                 getSdk().getGameInfo().getNaver().getCafeId() != 0) {
             naverCafe.setVisibility(View.VISIBLE);
             naverCafe.setOnClickListener(this);

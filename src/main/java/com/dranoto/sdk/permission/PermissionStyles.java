@@ -5,6 +5,8 @@ import android.content.res.Resources;
 
 import com.dranoto.sdk.util.PermissionUtil;
 
+import java.util.Locale;
+
 /**
  * The permission screen's style, given by the game's resources: the drawable
  * dranoto_permission_background, and for a permission group name (such as "MICROPHONE") the
@@ -36,7 +38,7 @@ public final class PermissionStyles {
      * Null when the game has neither an icon nor a text for this permission.
      */
     public PermissionStyle getStyle(String name) {
-        final String suffix = name.toLowerCase();
+        final String suffix = name.toLowerCase(Locale.US);
         final int iconRes = resources.getIdentifier("dranoto_permission_icon_" + suffix, "drawable", packageName);
         final int textRes = resources.getIdentifier("dranoto_permission_text_" + suffix, "string", packageName);
         if (iconRes == 0 && textRes == 0) {
