@@ -104,12 +104,13 @@ public final class CsActivity extends BaseActivity implements View.OnClickListen
 
         final String appData;
         // Only the Q&A list gets the account id. pgmp must parse as a JSON object; if it doesn't,
-        // nothing opens and no dialog is shown.
+        // nothing opens and the URL error is shown.
         if (insertAccountId) {
             try {
                 appData = new JSONObject(getSdk().getGameInfo().getPgmp()).put("psky_accountid", getSdk().getAccountId()).toString();
             } catch (JSONException e) {
                 e.printStackTrace();
+                PangSdkDialog.showMessageDialog(this, "URL Error", e.getMessage(), null, null, null);
                 return;
             }
         } else {
