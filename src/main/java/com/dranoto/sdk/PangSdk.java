@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.facebook.FacebookSdk;
@@ -112,7 +113,7 @@ public final class PangSdk extends SdkBase {
    * the listener completes at once. Otherwise completion arrives later through
    * callbackHandler.onInitCompleted.
    */
-  public void  init(@NonNull Activity activity, PangSdkInitializeListener listener, String... manifestPermissions) {
+  public void init(@NonNull Activity activity, PangSdkInitializeListener listener, String... manifestPermissions) {
     if (!Constants.isReleaseMode()) {
       final String sdkInfo = "DranoTo SDK 0.3.7\nAndroid SDK " + Build.VERSION.SDK_INT;
       Toast.makeText(activity.getApplicationContext(), "Test Mode\n" + sdkInfo, Toast.LENGTH_LONG).show();
@@ -160,16 +161,16 @@ public final class PangSdk extends SdkBase {
     * @param listener 결과를 받을 Listener
     */
   public void updatePushFlags(boolean isAllow, final boolean isNightAllow, final OnUpdatePushFlagListener listener) {
-      new UpdatePushFlag(isAllow, isNightAllow).send(new Request.OnRequestListener() {
+      new UpdatePushFlag(isAllow, isNightAllow).send(new Request.OnRequestListener<UpdatePushFlag>() {
         @Override
-        public void onSuccess(Request request) {
+        public void onSuccess(UpdatePushFlag request) {
           // "this" here is the anonymous listener, which carries the two helper methods.
-          this.handleSuccess((UpdatePushFlag)request);
+          this.handleSuccess(request);
         }
 
         @Override
-        public void onFailure(Request request) {
-          this.handleFailure((UpdatePushFlag)request);
+        public void onFailure(UpdatePushFlag request) {
+          this.handleFailure(request);
         }
 
         public void handleSuccess(UpdatePushFlag request) {
@@ -243,7 +244,7 @@ public final class PangSdk extends SdkBase {
 
   public void gameFinish(Activity activity) {
     if (FeatureFlags.isEnabled(16)) {
-      (new SDKLog.Builder(16, "gameFinish")).build().send(null);
+      new SDKLog.Builder(16, "gameFinish").build().send(null);
     }
 
     // Resetting state and config lets a later init in the same process run from the start.
@@ -256,9 +257,9 @@ public final class PangSdk extends SdkBase {
     PangSdkDialog.showGameFinishDialog(activity, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE; other buttons only dismiss. If the listener
-        // returns true, finishing is left to the game.
-        if (which == -1 && !listener.onFinish()) {
+        // Other buttons only dismiss. If the listener returns true, finishing is left to the
+        // game.
+        if (which == DialogInterface.BUTTON_POSITIVE && !listener.onFinish()) {
           PangSdk.this.gameFinish(activity);
         }
 
@@ -275,7 +276,7 @@ public final class PangSdk extends SdkBase {
         onestoreId = getAppConfig().getAppInfo().getOneStoreAppId();
       } catch (Exception e) {
         if (FeatureFlags.isEnabled(32)) {
-          (new SDKLog.Builder(32, "showGameRatingDialog")).put("result", "onestore_appID empty").build().send(null);
+          new SDKLog.Builder(32, "showGameRatingDialog").put("result", "onestore_appID empty").build().send(null);
         }
 
         // If the store-2 app id lookup throws, no rating dialog is shown.
@@ -285,10 +286,10 @@ public final class PangSdk extends SdkBase {
 
     final String finalOnestoreId = onestoreId;
     View view = activity.getLayoutInflater().inflate(R.layout.dialog_rating, null, false);
-    PangSdkDialog.showDialog(activity, view, activity.getResources().getDimensionPixelSize(R.dimen.dialog_rating_width), -2, new DialogInterface.OnClickListener() {
+    PangSdkDialog.showDialog(activity, view, activity.getResources().getDimensionPixelSize(R.dimen.dialog_rating_width), ViewGroup.LayoutParams.WRAP_CONTENT, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
           String marketUri = null;
           String marketHttpUri = null;
           String marketPackage = null;
@@ -310,14 +311,14 @@ public final class PangSdk extends SdkBase {
           // Tries the store app scheme first. If no app handles it, startActivity throws and the
           // web URL is opened instead.
           try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(marketUri));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri));
             if (marketPackage != null) {
-              intent.setPackage("com.android.vending");
+              intent.setPackage(marketPackage);
             }
 
             activity.startActivity(intent);
           } catch (Exception e) {
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(marketHttpUri)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketHttpUri)));
           }
         }
 
@@ -340,7 +341,6 @@ public final class PangSdk extends SdkBase {
       try {
         this.overlayView.show(this.activityRef.get());
       } catch (Exception ignored) {
-        ;
       }
 
     }
@@ -351,7 +351,6 @@ public final class PangSdk extends SdkBase {
       try {
         this.overlayView.dismiss();
       } catch (Exception ignored) {
-        ;
       }
 
     }
@@ -361,7 +360,7 @@ public final class PangSdk extends SdkBase {
     this.callbackHandler = new SdkCallbackHandler() {
       @Override
       Activity getActivity() {
-        return PangSdk.this.activityRef == null ? null : (Activity)PangSdk.this.activityRef.get();
+        return PangSdk.this.activityRef == null ? null : PangSdk.this.activityRef.get();
       }
 
       @Override

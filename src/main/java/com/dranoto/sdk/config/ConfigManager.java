@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public final class ConfigManager {
 
-    private static final int STYLE_PERMISSION = 11;
+    public static final int STYLE_PERMISSION = 11;
 
     private static final ConfigManager INSTANCE = new ConfigManager();
 

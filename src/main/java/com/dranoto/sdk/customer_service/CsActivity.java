@@ -79,8 +79,7 @@ public final class CsActivity extends BaseActivity implements View.OnClickListen
     }
 
     static Intent createIntent(Activity activity) {
-        Intent baseIntent = createBaseIntent(activity);
-        return baseIntent.setClass(activity, CsActivity.class);
+        return createBaseIntent(activity).setClass(activity, CsActivity.class);
     }
 
     private void openUrl(String url) {
@@ -183,7 +182,7 @@ public final class CsActivity extends BaseActivity implements View.OnClickListen
                     .setCancelable(false)
                     .show(this);
         } else if (id == R.id.btnNaverCafe) {
-            ActivityProvider provider = (ActivityProvider) CurrentSdkHolder.get();
+            ActivityProvider provider = CurrentSdkHolder.get();
             Activity setActivity = provider.getActivity();
             // Without a provider activity nothing happens and this screen stays open.
             if (setActivity == null) {

@@ -1,7 +1,6 @@
 package com.dranoto.sdk.customer_service;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -89,7 +88,7 @@ public final class CsWebActivity extends BaseActivity {
             public boolean onJsConfirm(WebView view, String url, final String message, final JsResult result) {
                 Logger.info("CsWebActivity", "onJsConfirm: " + message);
 
-                Resources res = PermissionUtil.getLocalizedResources((Context) CsWebActivity.this);
+                Resources res = PermissionUtil.getLocalizedResources(CsWebActivity.this);
                 PangSdkDialog.showMessageDialog(CsWebActivity.this, null, message,
                         res.getString(android.R.string.ok), res.getString(android.R.string.cancel),
                         new DialogInterface.OnClickListener() {
@@ -206,8 +205,7 @@ public final class CsWebActivity extends BaseActivity {
     }
 
     static Intent createIntent(Activity activity, String url) {
-        Intent baseIntent = createBaseIntent(activity);
-        baseIntent = baseIntent.setClass(activity, CsWebActivity.class)
+        Intent baseIntent = createBaseIntent(activity).setClass(activity, CsWebActivity.class)
                 .putExtra("extra_url", url);
         // Drops the "_ui_visibility" extra that the base intent may carry, so this screen does not
         // receive it.

@@ -1,7 +1,6 @@
 package com.dranoto.sdk.dialog;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.view.View;
@@ -84,7 +83,7 @@ public class PangSdkDialog {
                                      int titleResId, int messageResId,
                                      int positiveBtnStringResId, int negativeBtnStringResId,
                                      final DialogInterface.OnClickListener listener) {
-        Resources res = PermissionUtil.getLocalizedResources((Context) currentActivity);
+        Resources res = PermissionUtil.getLocalizedResources(currentActivity);
         builder.setListener(listener);
         if (titleResId > 0) {
             builder.setTitle(res.getString(titleResId));

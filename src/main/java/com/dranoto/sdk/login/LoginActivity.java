@@ -60,9 +60,8 @@ public final class LoginActivity extends BaseActivity {
             @Override
             boolean onStart() {
                 selectView.setEnabled(false);
-                // loginSession may still be null here, in which case the spinner is shown. Type 2
-                // equals LoginManager.FACE_BOOK.
-                if (loginSession == null || loginSession.getType() != 2) {
+                // loginSession may still be null here, in which case the spinner is shown.
+                if (loginSession == null || loginSession.getType() != LoginManager.FACE_BOOK) {
                     showLoading();
                 }
                 return false;
@@ -95,7 +94,7 @@ public final class LoginActivity extends BaseActivity {
 
             @Override
             boolean onReset() {
-                getSdkState().setLoginType(0);
+                getSdkState().setLoginType(LoginManager.NONE);
                 getAccount().setLoginId(null);
                 getAccount().setEmail(null);
                 return false;
@@ -147,7 +146,7 @@ public final class LoginActivity extends BaseActivity {
                 // Code 0 keeps the saved login type and account. Every other code clears them, as
                 // onReset does.
                 if (errorCode != 0) {
-                    getSdkState().setLoginType(0);
+                    getSdkState().setLoginType(LoginManager.NONE);
                     getAccount().setLoginId(null);
                     getAccount().setEmail(null);
                 }

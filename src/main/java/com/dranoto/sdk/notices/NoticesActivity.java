@@ -27,16 +27,16 @@ public final class NoticesActivity extends BaseActivity {
    * Slot 0 holds the global notice and slot 1 the game notice. Either may be null; null slots are
    * skipped, so the global one is always shown first.
    */
-  private com.dranoto.sdk.notices.model.NoticeInfo[] notices = new NoticeInfo[2];
+  private NoticeInfo[] notices = new NoticeInfo[2];
   private int currentIndex;
 
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     final Intent intent = getIntent();
     currentIndex = 0;
-    notices[0] = com.dranoto.sdk.notices.model.NoticeInfo.class.cast(intent.getParcelableExtra("extra_global"));
+    notices[0] = intent.getParcelableExtra("extra_global");
 
-    notices[1] = com.dranoto.sdk.notices.model.NoticeInfo.class.cast(intent.getParcelableExtra("extra_game"));
+    notices[1] = intent.getParcelableExtra("extra_game");
     showNotice(nextNotice());
     getWindow().setBackgroundDrawableResource(R.color.window_background_dim);
   }
@@ -45,7 +45,7 @@ public final class NoticesActivity extends BaseActivity {
    * Returns the next non-null notice in slot order and moves currentIndex past it. Returns null
    * once both slots are used. The recursion is at most two levels deep.
    */
-  private com.dranoto.sdk.notices.model.NoticeInfo nextNotice() {
+  private NoticeInfo nextNotice() {
     if(currentIndex > 1) {
       return null;
     }
@@ -94,11 +94,11 @@ public final class NoticesActivity extends BaseActivity {
       webView.loadUrl(notice.getContent());
       builder.setView(webView);
     } else { // text style
-      builder.setStyle(com.dranoto.sdk.R.style.DranoToTheme_FullScreen_Transparent_Dialog);
-      final View view = getLayoutInflater().inflate(com.dranoto.sdk.R.layout.dialog_notices, null, false);
-      ((TextView) view.findViewById(com.dranoto.sdk.R.id.title)).setText(title);
-      ((TextView) view.findViewById(com.dranoto.sdk.R.id.desc)).setText(notice.getContent());
-      TextView confirm = (TextView) view.findViewById(com.dranoto.sdk.R.id.buttonPositive);
+      builder.setStyle(R.style.DranoToTheme_FullScreen_Transparent_Dialog);
+      final View view = getLayoutInflater().inflate(R.layout.dialog_notices, null, false);
+      ((TextView) view.findViewById(R.id.title)).setText(title);
+      ((TextView) view.findViewById(R.id.desc)).setText(notice.getContent());
+      TextView confirm = (TextView) view.findViewById(R.id.buttonPositive);
       confirm.setText(action);
       builder.setView(view);
     }

@@ -2,7 +2,6 @@ package com.dranoto.sdk.permission;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -64,7 +63,7 @@ public class PermissionActivity extends BaseActivity {
         }
         allPermissions = intent.getStringArrayExtra("extra_all_permissions");
         // May be null. Rows then keep the platform icon and the looked-up description.
-        styleConfig = (PermissionStyles) ConfigManager.getInstance().getStyle(this, 11);
+        styleConfig = (PermissionStyles) ConfigManager.getInstance().getStyle(this, ConfigManager.STYLE_PERMISSION);
         if (styleConfig != null && styleConfig.backgroundRes > 0) {
             getWindow().setBackgroundDrawableResource(styleConfig.backgroundRes);
         }
@@ -139,7 +138,7 @@ public class PermissionActivity extends BaseActivity {
                 icon.setImageDrawable(drawable);
 
                 final PangTextView name = (PangTextView) view.findViewById(R.id.name);
-                name.setText(PermissionUtil.wrap((Context) this).getText(permissionGroupInfo.descriptionRes));
+                name.setText(PermissionUtil.wrap(this).getText(permissionGroupInfo.descriptionRes));
 
                 final TextView descText = (TextView) view.findViewById(R.id.desc);
                 String permissionName = stripPackagePrefix(permissionGroupInfo.name);

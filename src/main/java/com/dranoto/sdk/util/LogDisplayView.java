@@ -30,15 +30,14 @@ public class LogDisplayView extends ScrollView {
     }
 
     /**
-     * Bottom gravity together with fillViewport keeps short logs against the bottom edge. -1 and
-     * -2 are MATCH_PARENT width and WRAP_CONTENT height.
+     * Bottom gravity together with fillViewport keeps short logs against the bottom edge.
      */
     private void initViews() {
         textBuffer = new StringBuilder();
         logView = new TextView(getContext());
         logView.setGravity(Gravity.BOTTOM);
         logView.setTextSize(12f);
-        addView(logView, -1, -2);
+        addView(logView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         setFillViewport(true);
     }
 

@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dranoto.sdk.R;
+import com.dranoto.sdk.login.LoginManager;
 
 /**
  * 로그인 선택 버튼
@@ -54,9 +55,9 @@ public class LoginSelectView extends ScrollView {
      * @param flags 버튼 종류 비트 플래그 (1: Google, 2: Facebook, 4: Naver)
      */
     public void setButtons(int flags) {
-        addButton(flags & 1);
-        addButton(flags & 2);
-        addButton(flags & 4);
+        addButton(flags & LoginManager.GOOGLE);
+        addButton(flags & LoginManager.FACE_BOOK);
+        addButton(flags & LoginManager.NAVER);
     }
 
     private void addButton(int kind) {
@@ -72,17 +73,17 @@ public class LoginSelectView extends ScrollView {
         TextView textView = (TextView) btn.findViewById(R.id.text);
         ImageView iconView = (ImageView) btn.findViewById(R.id.icon);
         switch (kind) {
-            case 1:
+            case LoginManager.GOOGLE:
                 btn.setId(R.id.loginGoogle);
                 iconView.setImageResource(R.drawable.googleg_standard_color_18);
                 textView.setText(R.string.google_login);
                 break;
-            case 2:
+            case LoginManager.FACE_BOOK:
                 btn.setId(R.id.loginFaceBook);
                 iconView.setImageResource(R.drawable.com_facebook_button_icon_blue);
                 textView.setText(R.string.facebook_login);
                 break;
-            case 4:
+            case LoginManager.NAVER:
                 btn.setId(R.id.loginNaver);
                 iconView.setImageResource(R.drawable.naver_icon);
                 textView.setText(R.string.naver_login);

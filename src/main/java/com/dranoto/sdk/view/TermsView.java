@@ -71,10 +71,10 @@ public class TermsView extends WebView {
                 }
                 // Saved to this exact path because autoname is false. The callback receives the
                 // path, or null if saving failed.
-                saveWebArchive(outputFile.getAbsolutePath(), false, new ValueCallback() {
+                saveWebArchive(outputFile.getAbsolutePath(), false, new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue(Object o) {
-                        handleReceivedValue((String) o);
+                    public void onReceiveValue(String value) {
+                        handleReceivedValue(value);
                     }
 
                     public void handleReceivedValue(String value) {

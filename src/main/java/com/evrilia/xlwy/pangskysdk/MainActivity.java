@@ -98,7 +98,7 @@ public class MainActivity extends UnityPlayerActivity implements OnNotificationE
             LoginManager.getInstance().setLoginStateCallback(loginStateCallback);
         }
         Log.d(TAG, "### call login");
-        LoginManager.getInstance().login(MainActivity.this, 7);
+        LoginManager.getInstance().login(MainActivity.this, LoginManager.GOOGLE | LoginManager.FACE_BOOK | LoginManager.NAVER);
     }
 
     public void logout(){
@@ -226,8 +226,6 @@ public class MainActivity extends UnityPlayerActivity implements OnNotificationE
                     verifyReceipt(result.getPurchaseResult());
                 } else {
                     Log.d(TAG, "Purchase fail.");
-                    result.getResponse();
-                    result.getMessage();
                     PangSdkDialog.showMessageDialog(MainActivity.this, "Purchase fail", result.getMessage(), null, null, null);
                     // Unity gets an empty payload on failure; the store message is shown only in
                     // the native dialog.
@@ -270,8 +268,7 @@ public class MainActivity extends UnityPlayerActivity implements OnNotificationE
     }
 
     private ConsumableReceipt getConsumableReceipt(String receiptId, String receiptData) {
-        ConsumableReceipt consumableReceipt = new ConsumableReceipt(receiptId, receiptData);
-        consumableReceipt = new ConsumableReceipt();
+        ConsumableReceipt consumableReceipt = new ConsumableReceipt();
         // The returned receipt holds exactly one entry, receiptId mapped to receiptData.
         consumableReceipt.put(receiptId, receiptData);
         return consumableReceipt;

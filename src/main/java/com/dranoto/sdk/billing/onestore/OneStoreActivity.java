@@ -163,15 +163,15 @@ public final class OneStoreActivity extends BaseBillingActivity {
                 if (process == PROCESS_PURCHASE) {
                     // The payload is registered with the server first. The purchase call is made
                     // only when the server response is valid.
-                    new BillingPayload("onestore", productId, payloadJson).send(new Request.OnRequestListener() {
+                    new BillingPayload("onestore", productId, payloadJson).send(new Request.OnRequestListener<BillingPayload>() {
                         @Override
-                        public void onFailure(Request request) {
-                            handlePayloadError((BillingPayload) request);
+                        public void onFailure(BillingPayload request) {
+                            handlePayloadError(request);
                         }
 
                         @Override
-                        public void onSuccess(Request request) {
-                            handlePayloadResult((BillingPayload) request);
+                        public void onSuccess(BillingPayload request) {
+                            handlePayloadResult(request);
                         }
 
                         void handlePayloadResult(BillingPayload payload) {

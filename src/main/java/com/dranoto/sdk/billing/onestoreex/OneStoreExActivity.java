@@ -95,22 +95,22 @@ public final class OneStoreExActivity extends BaseBillingActivity {
     settings.setJavaScriptEnabled(true);
     webView.addJavascriptInterface(new PaymentResultBridge(), "IamPort");
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
       CookieManager cookieManager = CookieManager.getInstance();
       cookieManager.setAcceptCookie(true);
       cookieManager.setAcceptThirdPartyCookies( webView, true );
     }
 
-    new BillingPayload("onestore", productId, paymentJson).send(new Request.OnRequestListener() {
+    new BillingPayload("onestore", productId, paymentJson).send(new Request.OnRequestListener<BillingPayload>() {
       @Override
-      public void onFailure(Request request) {
-        handleFailure((BillingPayload) request);
+      public void onFailure(BillingPayload request) {
+        handleFailure(request);
       }
 
       @Override
-      public void onSuccess(Request request) {
-        handlePayload((BillingPayload) request);
+      public void onSuccess(BillingPayload request) {
+        handlePayload(request);
       }
 
       public void handlePayload(BillingPayload request) {

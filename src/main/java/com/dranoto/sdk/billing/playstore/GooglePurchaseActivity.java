@@ -172,15 +172,15 @@ public final class GooglePurchaseActivity extends BaseBillingActivity {
   }
 
   private void launchPurchaseFlow() {
-    new BillingPayload("google", productId, paymentJson).send(new Request.OnRequestListener() {
+    new BillingPayload("google", productId, paymentJson).send(new Request.OnRequestListener<BillingPayload>() {
       @Override
-      public void onFailure(Request request) {
-        handleFailure((BillingPayload) request);
+      public void onFailure(BillingPayload request) {
+        handleFailure(request);
       }
 
       @Override
-      public void onSuccess(Request request) {
-        handlePayload((BillingPayload) request);
+      public void onSuccess(BillingPayload request) {
+        handlePayload(request);
       }
 
       public void handlePayload(BillingPayload request) {
