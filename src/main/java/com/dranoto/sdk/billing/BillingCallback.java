@@ -8,8 +8,8 @@ public abstract class BillingCallback<T extends BillingCallback.BillingResult> {
 
     public static final class PurchaseResult extends BillingResult {
 
-        public PurchaseResult(String str) {
-            super(str);
+        public PurchaseResult(String data) {
+            super(data);
         }
 
         public PurchaseResult(int response, String message) {
@@ -23,8 +23,8 @@ public abstract class BillingCallback<T extends BillingCallback.BillingResult> {
 
     public static final class QueryResult extends BillingResult {
 
-        public QueryResult(String str) {
-            super(str);
+        public QueryResult(String data) {
+            super(data);
         }
 
         public QueryResult(int response, String message) {

@@ -183,16 +183,16 @@ public final class CsActivity extends BaseActivity implements View.OnClickListen
                     .show(this);
         } else if (id == R.id.btnNaverCafe) {
             ActivityProvider provider = CurrentSdkHolder.get();
-            Activity setActivity = provider.getActivity();
+            Activity providerActivity = provider.getActivity();
             // Without a provider activity nothing happens and this screen stays open.
-            if (setActivity == null) {
+            if (providerActivity == null) {
                 return;
             }
             // This screen closes first. The cafe is then hidden and shown again on the provider's
             // activity.
             finish();
-            PangSdk.getInstance().hideNaverCafe(setActivity);
-            PangSdk.getInstance().showNaverCafe(setActivity);
+            PangSdk.getInstance().hideNaverCafe(providerActivity);
+            PangSdk.getInstance().showNaverCafe(providerActivity);
         }
     }
 }

@@ -171,7 +171,7 @@ public final class PangSdkMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Logger.debug("PangGameFirebaseMessagi", "onNewToken");
     }
 

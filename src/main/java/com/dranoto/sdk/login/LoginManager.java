@@ -46,7 +46,7 @@ public class LoginManager extends SdkBase {
         return null;
     }
 
-    LoginHandler startLogin(int i, LoginHandler.LoginCallback cb) {
+    LoginHandler startLogin(int loginType, LoginHandler.LoginCallback cb) {
         return null;
     }
 

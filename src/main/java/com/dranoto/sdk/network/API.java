@@ -155,7 +155,7 @@ public final class API {
 
     private static String keyOf(Field field) {
         Key key = field.getAnnotation(Key.class);
-        return key != null ? key.a() : field.getName();
+        return key != null ? key.value() : field.getName();
     }
 
     /**

@@ -105,13 +105,13 @@ public class TermsView extends WebView {
     /**
      * 로딩할 URL 과 이를 저장할 파일을 설정한다.
      * @param url 이용약관 URL
-     * @param f 약관 저장 파일 위치
+     * @param file 약관 저장 파일 위치
      */
-    public void setSource(@NonNull String url, @NonNull File f) {
+    public void setSource(@NonNull String url, @NonNull File file) {
         // This must be called before a non-file page finishes loading, because outputFile is used
         // there.
         this.url = url;
-        this.outputFile = f;
+        this.outputFile = file;
     }
 
     /**

@@ -163,8 +163,8 @@ public class MainActivity extends UnityPlayerActivity implements OnNotificationE
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.d(TAG, "updatePushFlag onError: "+i+", "+s);
+            public void onError(int errorCode, String errorMessage) {
+                Log.d(TAG, "updatePushFlag onError: "+errorCode+", "+errorMessage);
             }
         });
     }

@@ -126,9 +126,9 @@ public final class OneStoreActivity extends BaseBillingActivity {
             }
 
             @Override
-            public void a(d om) {
-                Logger.error("OneStoreActivity", "launchPurchaseFlowAsync onError, " + om.toString());
-                onBillingError(om.a(), om.b());
+            public void a(d error) {
+                Logger.error("OneStoreActivity", "launchPurchaseFlowAsync onError, " + error.toString());
+                onBillingError(error.a(), error.b());
             }
 
             @Override
@@ -196,9 +196,9 @@ public final class OneStoreActivity extends BaseBillingActivity {
             }
 
             @Override
-            public void a(d om) {
-                Logger.debug("OneStoreActivity", "onError: " + om.a() + " / " + om.b());
-                onBillingError(om.a(), om.b());
+            public void a(d error) {
+                Logger.debug("OneStoreActivity", "onError: " + error.a() + " / " + error.b());
+                onBillingError(error.a(), error.b());
             }
 
             @Override
@@ -240,9 +240,9 @@ public final class OneStoreActivity extends BaseBillingActivity {
             }
 
             @Override
-            public void a(d om) {
-                Logger.warn("OneStoreActivity", "isBillingSupportedAsync onError, " + om.toString());
-                onBillingError(om.a(), om.b());
+            public void a(d error) {
+                Logger.warn("OneStoreActivity", "isBillingSupportedAsync onError, " + error.toString());
+                onBillingError(error.a(), error.b());
             }
 
             @Override
@@ -341,9 +341,9 @@ public final class OneStoreActivity extends BaseBillingActivity {
             }
 
             @Override
-            public void a(d om) {
-                Logger.warn("OneStoreActivity", "queryPurchasesAsync onError, " + om.toString());
-                onBillingError(om.a(), om.b());
+            public void a(d error) {
+                Logger.warn("OneStoreActivity", "queryPurchasesAsync onError, " + error.toString());
+                onBillingError(error.a(), error.b());
 
             }
 
@@ -388,7 +388,7 @@ public final class OneStoreActivity extends BaseBillingActivity {
             }
 
             @Override
-            public void a(d om) {
+            public void a(d error) {
                 ++failed;
                 checkDone();
             }

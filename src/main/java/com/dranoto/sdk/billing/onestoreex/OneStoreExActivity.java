@@ -59,14 +59,14 @@ public final class OneStoreExActivity extends BaseBillingActivity {
     }
 
     productId = intent.getStringExtra("extra_product_id");
-    String productName = getIntent().getStringExtra("extra_payload");
+    String payload = getIntent().getStringExtra("extra_payload");
     String channel = getIntent().getStringExtra("extra_channel");
-    if (productId == null || productName == null || channel == null) {
+    if (productId == null || payload == null || channel == null) {
       finishWithError(2);
       return;
     }
     try {
-      paymentJson = createPaymentJson(productName, channel);
+      paymentJson = createPaymentJson(payload, channel);
     } catch (JSONException e) {
       e.printStackTrace();
       finishWithError(3);

@@ -44,7 +44,7 @@ public class GetGameInformation extends PSRequest<GetGameInformation> {
          * The response name contains a dot, which no Java field name can; the annotation carries
          * it.
          */
-        @Key(a = "onestore.appID")
+        @Key("onestore.appID")
         private String onestore_appID;
         private String gamecenter;
 
